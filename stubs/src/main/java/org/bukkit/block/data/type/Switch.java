@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.Directional;
+
+public interface Switch extends Directional {
+    boolean isPowered();
+
+    void setPowered(boolean powered);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Bukkit API.
+package org.bukkit.block.data.type;
+
+import org.bukkit.block.data.Directional;
+
+public interface TripwireHook extends Directional {
+}
