@@ -281,7 +281,7 @@ public class StringDuperEventHandler implements Listener {
     }
 
     private static FarmStructure buildFarmStructure(World world, BlockPos hookPos, BlockFace hookFacing, BlockPos oppositePos, String chainId) {
-        List<BlockPos> chain = hasTripwireChain(world, hookPos, oppositePos, hookFacing);
+        List<BlockPos> chain = findTripwireChain(world, hookPos, oppositePos, hookFacing);
         if (chain == null || chain.isEmpty()) return null;
         return new FarmStructure(chainId, chain, hookFacing, hookPos, oppositePos);
     }
@@ -305,7 +305,7 @@ public class StringDuperEventHandler implements Listener {
         return null;
     }
 
-    private static List<BlockPos> hasTripwireChain(World world, BlockPos hook1, BlockPos hook2, BlockFace dir) {
+    private static List<BlockPos> findTripwireChain(World world, BlockPos hook1, BlockPos hook2, BlockFace dir) {
         List<BlockPos> blocks = new ArrayList<>();
         BlockPos current = hook1.relative(dir, 1);
 
